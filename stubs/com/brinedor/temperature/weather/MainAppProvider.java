@@ -11,11 +11,10 @@ import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -31,8 +30,7 @@ public class MainAppProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Properties weather = new Properties();
-        try (Reader in = new InputStreamReader(new FileInputStream(
-                System.getProperty("weather", "stubs/weather.properties")), StandardCharsets.UTF_8)) {
+        try (Reader in = Files.newBufferedReader(Paths.get(System.getProperty("weather", "stubs/weather.properties")))) {
             weather.load(in);
         } catch (IOException e) {
             return null;

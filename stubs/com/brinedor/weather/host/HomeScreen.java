@@ -82,19 +82,19 @@ public class HomeScreen {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
         Robolectric.setupContentProvider(MainAppProvider.class, MainAppProvider.AUTHORITY);
-        sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED);
+        sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, false);
     }
 
     public static void removeMainApp() throws ReflectiveOperationException {
         shadowOf(app().getPackageManager()).removePackage(MAIN_APP);
         ShadowContentResolver.registerProviderInternal(MainAppProvider.AUTHORITY, null);
-        sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED);
+        sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, false);
     }
 
     // Robolectric drops the <data> of manifest receivers' filters, so a package broadcast goes to
     // each receiver that the manifest matches, as Android delivers it.
-    private static void sendPackageBroadcast(String action) throws ReflectiveOperationException {
-        Intent intent = new Intent(action, Uri.parse("package:" + MAIN_APP));
+    public static void sendPackageBroadcast(String action, boolean replacing) throws ReflectiveOperationException {
+        Intent intent = new Intent(action, Uri.parse("package:" + MAIN_APP)).putExtra(Intent.EXTRA_REPLACING, replacing);
         for (ResolveInfo receiver : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
                     .onReceive(app(), intent);

@@ -15,9 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: Robolectric as Android and the person at the home screen. Runs the widget's jobs in
- * order and prints after each step what the widget shows, read from its views.
- * mvn -q test -Dtest=HomeScreenExample [-Dweather=FILE]
+ * The start: Robolectric as Android and the person at the home screen run the widget's jobs;
+ * after each step it prints what the widget's views show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenExample {

@@ -24,9 +24,7 @@ public class App extends Application {
         registerReceiver(new ScreenListenerReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
-    /**
-     * 主app的设置（温度单位），主app未安装时为null
-     */
+    //主app的设置（温度单位），未安装时为null
     public WeatherConfig getWeatherConfig() {
         return WeatherDataManager.getInstance(this).getWeatherConfig();
     }

@@ -137,6 +137,7 @@ public class WidgetJobsTest {
         Thread.sleep(5500);
         assertEquals(View.GONE, visibility(R.id.progress));
         assertEquals(View.VISIBLE, visibility(R.id.iv_refresh));
+        assertEquals("tstorms", image(widget(), R.id.icon_weather));
     }
 
     @Test
@@ -144,9 +145,11 @@ public class WidgetJobsTest {
         placeWidgetWithWeather("C", 15, 1);
         tap(R.id.iv_skin);
         assertTrue(image(widget(), R.id.widget_background).endsWith("drawable/widget_bg_blue scaled to 200 x 100 with filter true"));
+        assertEquals("Oslo", text(widget(), R.id.city));
         tap(R.id.iv_skin);
         tap(R.id.iv_skin);
         tap(R.id.iv_skin);
+        fireAlarm();
         assertTrue(image(widget(), R.id.widget_background).contains("drawable/widget_bg_blue"));
     }
 
@@ -157,6 +160,10 @@ public class WidgetJobsTest {
         assertTrue(PrefsUtils.getBoolean(app(), "first_installed", false) && logged("激活天气主app"));
         assertEquals("icon_settings", image(widget(), R.id.iv_setting));
         assertEquals(MAIN_APP, shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+        // The main app is updated.
+        sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, true);
+        sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, true);
+        assertEquals("icon_settings", image(widget(), R.id.iv_setting));
         removeMainApp();
         assertEquals("weather_logo", image(widget(), R.id.iv_setting));
         installMainApp();

@@ -52,7 +52,7 @@ public class InstallationReceiver extends BroadcastReceiver {
             }
             break;
             case Intent.ACTION_PACKAGE_REMOVED: {
-                if ("com.brinedor.temperature.weather".equals(packageName)) {
+                if ("com.brinedor.temperature.weather".equals(packageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     EventTracker.logEvent("移除主天气app");
 
                     WidgetProvider.sendBroadcastAction(context, "com.weather.widget.weatherwidgetclockfree.REMOVE_MAINAPP");

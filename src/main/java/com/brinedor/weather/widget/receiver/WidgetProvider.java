@@ -48,6 +48,12 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
 
+    // Merges rv into the placed widgets, keeping what other updates set.
+    private static void partiallyUpdate(Context context, ComponentName provider, RemoteViews rv) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(provider), rv);
+    }
+
     @Override
     public void onReceive(final Context context, final Intent intent) {
         super.onReceive(context, intent);
@@ -85,7 +91,7 @@ public class WidgetProvider extends AppWidgetProvider {
         bitmap = BitmapUtils.processBitmap(bitmap, 2);
         rv.setImageViewBitmap(R.id.widget_background, bitmap);
         ComponentName comp = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(comp, rv);
+        partiallyUpdate(context, comp, rv);
     }
 
     @Override
@@ -133,12 +139,12 @@ public class WidgetProvider extends AppWidgetProvider {
                 final ComponentName watchWidget = new ComponentName(context, WidgetProvider.class);
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, rv);
+                partiallyUpdate(context, watchWidget, rv);
             }
         };
         Timer timer = new Timer();
         timer.schedule(task, 5000);
-        AppWidgetManager.getInstance(context).updateAppWidget(watchWidget, rv);
+        partiallyUpdate(context, watchWidget, rv);
     }
 
     public void updateWeatherViews(Context context, int appWidgetId, WeatherSetModel weatherSetModel) {
@@ -199,7 +205,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(weatherWidget, rv);
+        partiallyUpdate(context, weatherWidget, rv);
     }
 
     // Maps a weather icon id to its drawable; unknown ids fall back to the clear icon.
@@ -293,7 +299,7 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(weatherWidget, rv);
+        partiallyUpdate(context, weatherWidget, rv);
     }
 
     public void setupSettingsButton(Context context) {
@@ -304,7 +310,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.iv_setting, pendingIntent);
         ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(weatherWidget, rv);
+        partiallyUpdate(context, weatherWidget, rv);
     }
 
     public void setupWidgetClick(Context context) {
@@ -318,7 +324,7 @@ public class WidgetProvider extends AppWidgetProvider {
             ex.printStackTrace();
         }
         ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(weatherWidget, rv);
+        partiallyUpdate(context, weatherWidget, rv);
     }
 
     public void bindWidgetClick(Context context) {
@@ -328,7 +334,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.relativeLayout, pendingIntent);
         ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(weatherWidget, rv);
+        partiallyUpdate(context, weatherWidget, rv);
     }
 
     private void bindActionButtons(final Context context, final RemoteViews rv) {
