@@ -69,7 +69,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 setupWidgetClick(context);
                 break;
             case "com.weather.widget.weatherwidgetclockfree.ACTION_UPDATE_WEATHER":
-                updateWeatherViews(context, -1, (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA"));
+                updateWeatherViews(context, -1, intent.getParcelableExtra("INTENT_KEY_DATA"));
                 break;
             case "com.weather.widget.weatherwidgetclockfree.CLICK_REFRESH":
                 EventTracker.logEvent("点击刷新按钮");
@@ -136,7 +136,6 @@ public class WidgetProvider extends AppWidgetProvider {
         TimerTask task = new TimerTask() {
             public void run() {
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                final ComponentName watchWidget = new ComponentName(context, WidgetProvider.class);
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progress, View.GONE);
                 partiallyUpdate(context, watchWidget, rv);
@@ -298,7 +297,7 @@ public class WidgetProvider extends AppWidgetProvider {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
+        ComponentName weatherWidget = new ComponentName(context, WidgetProvider.class);
         partiallyUpdate(context, weatherWidget, rv);
     }
 
@@ -309,7 +308,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.setAction("com.weather.widget.weatherwidgetclockfree.CLICK_SETTING");
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.iv_setting, pendingIntent);
-        ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
+        ComponentName weatherWidget = new ComponentName(context, WidgetProvider.class);
         partiallyUpdate(context, weatherWidget, rv);
     }
 
@@ -323,7 +322,7 @@ public class WidgetProvider extends AppWidgetProvider {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
+        ComponentName weatherWidget = new ComponentName(context, WidgetProvider.class);
         partiallyUpdate(context, weatherWidget, rv);
     }
 
@@ -333,7 +332,7 @@ public class WidgetProvider extends AppWidgetProvider {
         intent.setAction("com.weather.widget.weatherwidgetclockfree.CLICK_WIDGET");
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.relativeLayout, pendingIntent);
-        ComponentName weatherWidget = new ComponentName(context, com.brinedor.weather.widget.receiver.WidgetProvider.class);
+        ComponentName weatherWidget = new ComponentName(context, WidgetProvider.class);
         partiallyUpdate(context, weatherWidget, rv);
     }
 
