@@ -34,10 +34,10 @@ public class InstallationReceiver extends BroadcastReceiver {
                             PackageManager packageManager = context.getPackageManager();
                             try {
                                 //如果安装则把主app激活
-                                Intent intent1 = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                                Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                context.startActivity(intent1);
+                                context.startActivity(launchIntent);
 
                             } catch (Exception e) {
 

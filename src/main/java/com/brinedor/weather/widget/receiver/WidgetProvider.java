@@ -129,7 +129,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void refreshWidget(final Context context) {
         final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-        final ComponentName watchWidget = new ComponentName(context, WidgetProvider.class);
+        final ComponentName weatherWidget = new ComponentName(context, WidgetProvider.class);
         rv.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
         rv.setViewVisibility(R.id.progress, View.VISIBLE);
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
@@ -138,12 +138,12 @@ public class WidgetProvider extends AppWidgetProvider {
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progress, View.GONE);
-                partiallyUpdate(context, watchWidget, rv);
+                partiallyUpdate(context, weatherWidget, rv);
             }
         };
         Timer timer = new Timer();
         timer.schedule(task, 5000);
-        partiallyUpdate(context, watchWidget, rv);
+        partiallyUpdate(context, weatherWidget, rv);
     }
 
     public void updateWeatherViews(Context context, int appWidgetId, WeatherSetModel weatherSetModel) {
@@ -277,10 +277,10 @@ public class WidgetProvider extends AppWidgetProvider {
 
     public void openMainApp(Context context) {
         try {
-            Intent i = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(i);
+            context.startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -348,14 +348,14 @@ public class WidgetProvider extends AppWidgetProvider {
         } else {
             setupWidgetClick(context);
         }
-        Intent intent = new Intent(context, WeatherClientService.class);
-        intent.setAction("com.weather.widget.weatherwidgetclockfree.CLICK_SKIN");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(R.id.iv_skin, pendingIntent);
-        Intent intent2 = new Intent(context, WeatherClientService.class);
-        intent2.setAction("com.weather.widget.weatherwidgetclockfree.CLICK_REFRESH");
-        PendingIntent pendingIntent2 = PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        rv.setOnClickPendingIntent(R.id.iv_refresh, pendingIntent2);
+        Intent skinIntent = new Intent(context, WeatherClientService.class);
+        skinIntent.setAction("com.weather.widget.weatherwidgetclockfree.CLICK_SKIN");
+        PendingIntent skinPendingIntent = PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        rv.setOnClickPendingIntent(R.id.iv_skin, skinPendingIntent);
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction("com.weather.widget.weatherwidgetclockfree.CLICK_REFRESH");
+        PendingIntent refreshPendingIntent = PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        rv.setOnClickPendingIntent(R.id.iv_refresh, refreshPendingIntent);
 
     }
 
